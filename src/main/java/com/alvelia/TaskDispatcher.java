@@ -1,0 +1,19 @@
+package com.alvelia;
+
+import com.alvelia.handler.MessageHandler;
+import com.alvelia.command.TransferRecord;
+
+final class TaskDispatcher implements Runnable {
+    private MessageHandler handler;
+    private TransferRecord task;
+
+    TaskDispatcher(DocumentFactory factory, MessageHandler childObject, TransferRecord childTask) {
+        this.handler = childObject;
+        this.task = childTask;
+    }
+
+    @Override
+    public final void run() {
+        this.handler.handle(this.task);
+    }
+}

@@ -1,0 +1,8 @@
+package valranix;
+
+/**
+ * Declares no members, so it carries no state or behavior.
+ */
+class BidirectionalSupport
+{
+}
