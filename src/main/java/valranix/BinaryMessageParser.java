@@ -9,7 +9,7 @@ import com.google.protobuf.UninitializedMessageException;
 import java.io.IOException;
 
 class BinaryMessageParser
-        extends AbstractParser<Bidirectional$BinaryMessage>
+        extends AbstractParser<Bidirectional.BinaryMessage>
 {
     BinaryMessageParser()
     {
@@ -19,10 +19,10 @@ class BinaryMessageParser
      * Every failure is rethrown as InvalidProtocolBufferException carrying whatever was read so
      * far, so callers can still inspect the partial message.
      */
-    public Bidirectional$BinaryMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    public Bidirectional.BinaryMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException
     {
-        Bidirectional$BinaryMessage$Builder builder = Bidirectional$BinaryMessage.newBuilder();
+        Bidirectional.BinaryMessage.Builder builder = Bidirectional.BinaryMessage.newBuilder();
         try
         {
             builder.mergeFrom(input, extensionRegistry);

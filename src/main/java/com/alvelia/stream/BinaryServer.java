@@ -4,8 +4,14 @@ import valranix.Bidirectional.BinaryMessage;
 
 import com.google.protobuf.ByteString;
 
+import io.grpc.InsecureServerCredentials;
 import io.grpc.Server;
+import io.grpc.ServerInterceptors;
+import io.grpc.okhttp.OkHttpServerBuilder;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -77,6 +83,23 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
         } else {
             return "";
         }
+    }
+
+    /**
+     * Serves the gRPC service on the loopback port, 0 taking a free one, and returns the bound
+     * port; ClientContext binds each call's client_id for the service.
+     */
+    public final int startServer(int port) throws IOException {
+        Server server = OkHttpServerBuilder
+                .forPort(new InetSocketAddress(InetAddress.getLoopbackAddress(), port),
+                        InsecureServerCredentials.create())
+                .addService(ServerInterceptors.intercept(service, new ClientContext()))
+                .build()
+                .start();
+        synchronized (this) {
+            grpcServer = server;
+        }
+        return server.getPort();
     }
 
     /**

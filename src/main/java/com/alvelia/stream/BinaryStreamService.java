@@ -9,6 +9,7 @@ import io.grpc.Status;
 import io.grpc.stub.StreamObserver;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
@@ -18,30 +19,30 @@ import java.util.function.Consumer;
  */
 public final class BinaryStreamService extends BinaryStreamServiceGrpc.BinaryStreamServiceImplBase {
 
-    /** Stored client id; not assigned in this class. */
+    /** Id of the client whose stream was opened last. */
     private String clientId;
-    /** Session state; not assigned in this class. */
-    private StreamContext session;
+    /** Session of the stream opened last. */
+    private StreamSession session;
 
     /** Callback fired with the client id when a stream is opened. */
     private Consumer<String> connectListener;
-    /** Outgoing message queue. */
-    private final BlockingQueue<BinaryMessage> outbox = new LinkedBlockingQueue<>();
+    /** Outgoing message queue, written to the open stream by OutboxWriter. */
+    final BlockingQueue<BinaryMessage> outbox = new LinkedBlockingQueue<>();
     /** Running flag, set on construction. */
-    private volatile boolean running = true;
+    volatile boolean running = true;
     /** Delegate for inbound binary frames. */
-    private PayloadHandler<String, byte[]> payloadHandler;
+    PayloadHandler<String, byte[]> payloadHandler;
+    /** Runs an OutboxWriter for each accepted stream. */
+    private final ExecutorService pool;
 
     public BinaryStreamService() {
-        // The pool is created but not kept.
-        Executors.newFixedThreadPool(4);
+        pool = Executors.newFixedThreadPool(4);
     }
 
     /**
      * Returns the stored client id.
      */
     public final String getClientId() {
-        // Returns the field; the local of the same name in streamBinaryData does not assign it.
         return clientId;
     }
 
@@ -83,11 +84,13 @@ public final class BinaryStreamService extends BinaryStreamServiceGrpc.BinaryStr
             // delays stream setup.
             connectListener.accept(clientId);
         }
+        this.clientId = clientId;
         ClientContext.currentMetadata();
-        new StreamSession(responseObserver);
-        StreamContext current = session;
-        // No inbound observer is returned; the call always fails here.
-        throw null;
+        session = new StreamSession(responseObserver);
+        StreamSession current = session;
+        // Queued messages, those queued before this stream included, go out on this stream.
+        pool.submit(new OutboxWriter(this, current));
+        return new SessionObserver(this, current);
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.alvelia.stream;
 
+import io.grpc.Contexts;
 import io.grpc.Metadata;
+import io.grpc.ServerCall;
+import io.grpc.ServerCallHandler;
+import io.grpc.ServerInterceptor;
 
 /**
- * Context keys for the client id and metadata of incoming gRPC requests.
+ * Context keys for the client id and metadata of incoming gRPC requests; as a server interceptor
+ * it binds them from each call's headers.
  */
-public final class ClientContext {
+public final class ClientContext implements ServerInterceptor {
 
     private static io.grpc.Context.Key<String> CLIENT_ID_KEY = io.grpc.Context
             .key("client_id");
@@ -26,5 +31,16 @@ public final class ClientContext {
      */
     public static Metadata currentMetadata() {
         return METADATA_KEY.get();
+    }
+
+    /**
+     * Binds the client_id header (null when absent) and the whole metadata for the call.
+     */
+    @Override
+    public final <ReqT, RespT> ServerCall.Listener<ReqT> interceptCall(ServerCall<ReqT, RespT> call,
+            Metadata headers, ServerCallHandler<ReqT, RespT> next) {
+        String id = headers.get(Metadata.Key.of("client_id", Metadata.ASCII_STRING_MARSHALLER));
+        io.grpc.Context context = io.grpc.Context.current().withValues(CLIENT_ID_KEY, id, METADATA_KEY, headers);
+        return Contexts.interceptCall(context, call, headers, next);
     }
 }

@@ -1,7 +1,7 @@
 package com.alvelia.stream;
 
 /**
- * Type of BinaryStreamService.session; it declares no members.
+ * Declares no members; BinaryStreamService keeps each stream's state in a StreamSession.
  */
 public final class StreamContext {
 }

@@ -11,10 +11,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class StreamSession {
 
+    /** The stream's response observer; writes to it hold the session's lock. */
+    final StreamObserver<BinaryMessage> observer;
+    /** True until the client completes or fails the stream. */
+    final AtomicBoolean open;
+
     /**
      * Built once for each stream accepted by BinaryStreamService.
      */
     StreamSession(StreamObserver<BinaryMessage> observer) {
-        new AtomicBoolean(true);
+        this.observer = observer;
+        open = new AtomicBoolean(true);
     }
 }
