@@ -78,13 +78,14 @@ public final class BinaryStreamService extends BinaryStreamServiceGrpc.BinaryStr
                     .asRuntimeException());
             return null;
         }
+        // Assigned first, so that getClientId gives the listener this stream's id.
+        this.clientId = clientId;
         // Fire back-channel notifications so upper layers know which client connected.
         if (connectListener != null) {
             // The listener runs on the call thread before the session is built, so a slow listener
             // delays stream setup.
             connectListener.accept(clientId);
         }
-        this.clientId = clientId;
         ClientContext.currentMetadata();
         session = new StreamSession(responseObserver);
         StreamSession current = session;
