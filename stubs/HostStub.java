@@ -75,9 +75,9 @@ public class HostStub {
      * deflated JSON, cancel (and any other code) "1\0", the JSON and "\0".
      */
     static void send(FrameServer host, long sessionId, int code, String json) {
+        byte[] packed = Frame.compress(json);
         byte[] body = code >= 1 && code <= 3
-                ? Frame.concat("1\0\0".getBytes(StandardCharsets.UTF_8), Frame.compress(json),
-                        Frame.compress(json).length)
+                ? Frame.concat("1\0\0".getBytes(StandardCharsets.UTF_8), packed, packed.length)
                 : ("1\0" + json + "\0").getBytes(StandardCharsets.UTF_8);
         Frame frame = new Frame();
         frame.sessionId = sessionId;
