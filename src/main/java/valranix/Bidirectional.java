@@ -251,11 +251,6 @@ public final class Bidirectional
             return DEFAULT_INSTANCE;
         }
 
-        public static Parser<BinaryMessage> parser()
-        {
-            return PARSER;
-        }
-
         @Override
         public final Parser<BinaryMessage> getParserForType()
         {
