@@ -3,8 +3,8 @@
  * of the link with the project's own FrameServer serving side: it serves the stream on a free
  * loopback port, starts the worker (com.alvelia.DocumentFactory) as a child process with this
  * process's pid and that port, sends each command read from standard input as a frame and prints
- * each reply frame. At the end of its input it waits for the final reply (Finish or Fail) of each
- * command with code 1, 2, 3 or 100, then stops; the worker then stops by itself.
+ * each reply frame. At the end of its input it waits for the final reply (Finish, Fail or Abort) of
+ * each command with code 1, 2, 3 or 100, then stops; the worker then stops by itself.
  *
  * Input, one command a line: <sessionId> <commandCode> <json>
  */
@@ -96,7 +96,8 @@ public class HostStub {
                 : String.valueOf(frame.kind);
         String body = frame.body == null ? "" : new String(frame.body, StandardCharsets.UTF_8).replace("\0", "\\0");
         System.out.println("reply " + frame.sessionId + " " + frame.checksum + " " + status + " " + body);
-        if (frame.kind == TaskStatus.kTaskStatusFinish.ordinal() || frame.kind == TaskStatus.kTaskStatusFail.ordinal()) {
+        if (frame.kind == TaskStatus.kTaskStatusFinish.ordinal() || frame.kind == TaskStatus.kTaskStatusFail.ordinal()
+                || frame.kind == TaskStatus.kTaskStatusAbort.ordinal()) {
             synchronized (pending) {
                 pending.remove(frame.sessionId);
                 pending.notifyAll();

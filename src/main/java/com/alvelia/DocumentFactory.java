@@ -26,7 +26,7 @@ public class DocumentFactory extends MessageHandler {
     private String serviceName = "DocumentProcessService";
     private int serverPid = 0;
     private int serverPort = 0;
-    boolean shutdownRequested = false;
+    volatile boolean shutdownRequested = false;
 
     public DocumentFactory() {
         super();
@@ -62,17 +62,14 @@ public class DocumentFactory extends MessageHandler {
             return -1;
         }
 
-        TransferRecord task = appContext.getTask(msg.sessionId);
-        if (task == null) {
-            task = new TransferRecord();
-            task.version = msg.kind;
-            task.count = msg.checksum;
-            task.offset = msg.sessionId;
+        // Each frame gets its own record; one that a worker still holds for the same session stays
+        // registered and untouched.
+        TransferRecord task = new TransferRecord();
+        task.version = msg.kind;
+        task.count = msg.checksum;
+        task.offset = msg.sessionId;
 
-            appContext.addTask(task);
-        } else {
-            task.version = msg.kind;
-        }
+        appContext.addTask(task);
         task.payload = msg.body;
         task.length = msg.bodyLength;
         workerPool.submit(new TaskDispatcher(this, handler, task));

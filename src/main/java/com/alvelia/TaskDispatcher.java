@@ -1,5 +1,6 @@
 package com.alvelia;
 
+import com.alvelia.handler.HandlerRegistry;
 import com.alvelia.handler.MessageHandler;
 import com.alvelia.command.TransferRecord;
 
@@ -15,5 +16,7 @@ final class TaskDispatcher implements Runnable {
     @Override
     public final void run() {
         this.handler.handle(this.task);
+        // Handled, so the registry lets the record go.
+        HandlerRegistry.getInstance().removeTask(this.task);
     }
 }

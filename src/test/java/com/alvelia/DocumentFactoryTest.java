@@ -4,10 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alvelia.command.CommandType;
 import com.alvelia.command.TaskStatus;
+import com.alvelia.command.TransferRecord;
+import com.alvelia.handler.CancelHandler;
+import com.alvelia.handler.HandlerRegistry;
+import com.alvelia.handler.MessageHandler;
+import com.alvelia.handler.MessageType;
+import com.alvelia.handler.PdfHandler;
 import com.alvelia.stream.Frame;
 import com.alvelia.stream.FrameServer;
 import com.alvelia.stream.Route;
@@ -21,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -172,6 +181,103 @@ class DocumentFactoryTest {
         assertTrue(body(frames.get(1)).startsWith("1\0{\"stage\":0,\"code\":1,"), body(frames.get(1)));
         assertEquals("kTaskStatusFinish", status(frames.get(2)));
         assertPages(merged, SIZES[0], SIZES[1], SIZES[2]);
+
+        String partial = dir.resolve("partial.pdf").toString();
+        frames = run(110, 1, pdfCommand("{\"inputFiles\":[" + json(first) + "," + json(dir.resolve("missing.pdf").toString())
+                + "],\"outputFile\":" + json(partial) + "}"));
+        assertEquals("kTaskStatusFail", status(frames.get(frames.size() - 1)));
+        assertFalse(new File(partial).exists());
+    }
+
+    static TransferRecord record(long sessionId, int code, byte[] payload) {
+        TransferRecord task = new TransferRecord();
+        task.offset = sessionId;
+        task.count = code;
+        task.payload = payload;
+        return task;
+    }
+
+    /**
+     * Handles a merge or split in-process as a worker thread does, and cancels it at its first
+     * progress reply; returns the statuses of its replies.
+     */
+    static List<String> handleCancelledAtFirstProgress(long sessionId, int code, String json) {
+        TransferRecord task = record(sessionId, code, pdfCommand(json));
+        HandlerRegistry.getInstance().addTask(task);
+        List<String> statuses = new ArrayList<>();
+        PdfHandler handler = new PdfHandler();
+        handler.addChild(new MessageHandler() {
+            @Override
+            public void onMessage(Object object, MessageType type) {
+                statuses.add(TaskStatus.values()[((TransferRecord) object).version].name());
+                if (statuses.size() == 1) {
+                    new CancelHandler().handle(record(sessionId + 1, 100, cancelCommand(String.valueOf(sessionId))));
+                }
+            }
+        });
+        handler.handle(task);
+        return statuses;
+    }
+
+    @Test
+    void cancelledMergeOrSplitEndsAbortedWithoutSavingMore() throws Exception {
+        String first = pdf("one.pdf", SIZES[0]);
+        String merged = dir.resolve("cancelled.pdf").toString();
+        assertEquals(List.of("kTaskStatusDoing", "kTaskStatusAbort"), handleCancelledAtFirstProgress(111, 1,
+                "{\"inputFiles\":[" + json(first) + "," + json(first) + "],\"outputFile\":" + json(merged) + "}"));
+        assertFalse(new File(merged).exists());
+
+        String source = pdf("three.pdf", SIZES);
+        String head = dir.resolve("cancelled-head.pdf").toString();
+        String tail = dir.resolve("cancelled-tail.pdf").toString();
+        assertEquals(List.of("kTaskStatusDoing", "kTaskStatusAbort"), handleCancelledAtFirstProgress(113, 2,
+                "{\"inputFile\":" + json(source) + ",\"outputFiles\":["
+                + "{\"outputFile\":" + json(head) + ",\"pages\":[{\"startPage\":1,\"endPage\":1}]},"
+                + "{\"outputFile\":" + json(tail) + ",\"pages\":[{\"startPage\":2,\"endPage\":3}]}]}"));
+        assertPages(head, SIZES[0]);
+        assertFalse(new File(tail).exists());
+    }
+
+    @Test
+    void frameForABusySessionLeavesItsRecordAloneAndHandledRecordsAreDropped() throws Exception {
+        HandlerRegistry registry = HandlerRegistry.getInstance();
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        registry.registerHandler(CommandType.kCommandTypeUnknow, new MessageHandler() {
+            @Override
+            public boolean handle(TransferRecord task) {
+                task.version = (short) TaskStatus.kTaskStatusDoing.ordinal();
+                started.countDown();
+                try {
+                    return release.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
+        DocumentFactory factory = new DocumentFactory();
+        Frame frame = new Frame();
+        frame.sessionId = 115;
+        frame.body = "first".getBytes(StandardCharsets.UTF_8);
+        frame.bodyLength = frame.body.length;
+        try {
+            factory.dispatchMessage(frame);
+            assertTrue(started.await(60, TimeUnit.SECONDS));
+            TransferRecord running = registry.getTask(115);
+            new CancelHandler().handle(record(116, 100, cancelCommand("115")));
+            frame.body = "second".getBytes(StandardCharsets.UTF_8);
+            factory.dispatchMessage(frame);
+            assertSame(running, registry.getTask(115));
+            assertEquals(TaskStatus.kTaskStatusAbort.ordinal(), running.version);
+            assertEquals("first", new String((byte[]) running.payload, StandardCharsets.UTF_8));
+        } finally {
+            release.countDown();
+        }
+
+        TransferRecord handled = record(117, 0, null);
+        registry.addTask(handled);
+        new TaskDispatcher(factory, new MessageHandler(), handled).run();
+        assertNull(registry.getTask(117));
     }
 
     @Test

@@ -37,6 +37,11 @@ public class HandlerRegistry {
         }
     }
 
+    /** Drops a handled task's record, unless its session is now registered to another record. */
+    public final void removeTask(TransferRecord task) {
+        tasks.remove(task.offset, task);
+    }
+
     public final TransferRecord getTask (long sessionId) {
         return (TransferRecord) tasks.get(sessionId);
     }

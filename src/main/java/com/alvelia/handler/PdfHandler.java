@@ -105,7 +105,12 @@ public final class PdfHandler extends MessageHandler {
             // 主动垃圾收集
             System.gc();
 
-            task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+            synchronized (task) {
+                // A task that a cancel aborted keeps its Abort status.
+                if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                    task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+                }
+            }
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +136,12 @@ public final class PdfHandler extends MessageHandler {
                     sendResponse(task, taskInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
+            }
+            // An aborted merge saves nothing.
+            if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                return false;
             }
             // 保存合并后的PDF文件
             mergedDocument.save(outputFile);
@@ -165,7 +175,12 @@ public final class PdfHandler extends MessageHandler {
             boolean success = splitFiles(task, taskInfo, inputFile.getAsString(), outputFiles);
 
             System.gc();
-            task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+            synchronized (task) {
+                // A task that a cancel aborted keeps its Abort status.
+                if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                    task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+                }
+            }
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,6 +216,10 @@ public final class PdfHandler extends MessageHandler {
                             PDPage page = sourceDoc.getPage(k - 1); // 从0开始计数
                             newDoc.addPage(page);
                         }
+                    }
+                    // An aborted split leaves this part unsaved.
+                    if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                        return false;
                     }
                     // 保存拆分后的PDF文件
                     newDoc.save(outputFile);

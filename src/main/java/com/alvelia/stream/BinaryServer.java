@@ -46,8 +46,16 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
         r.kind = 0;
         r.clientId = clientId;
         ConnectEvent event = new ConnectEvent();
+        event.route = r;
         service.getClientId();
         handshakeListener.onResult(event);
+    }
+
+    /**
+     * Registers the listener that gets a ConnectEvent when a client opens a stream.
+     */
+    public final void setHandshakeListener(ResultListener listener) {
+        this.handshakeListener = listener;
     }
 
     /**
@@ -64,8 +72,8 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
      */
     @Override
     public final String startClient(String clientId, int port, String host) {
-        // A new client is made on every call; an existing entry under the same id is replaced in
-        // the map without being closed.
+        // A new client is made on every call; once it connects, an existing client under the same id
+        // is closed and replaced.
         var c = new BinaryStreamClient();
 
         c.setClientId(clientId);
@@ -77,7 +85,11 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
         boolean ok = c.connect(host, port);
         if (ok) {
             // Registered only after connect succeeded, so a client that failed to connect never
-            // enters the map.
+            // enters the map. The old client is closed first, as its close removes its id.
+            BinaryStreamClient old = clients.get(clientId);
+            if (old != null) {
+                old.close();
+            }
             clients.put(clientId, c);
             return clientId;
         } else {

@@ -26,8 +26,8 @@ public final class BinaryStreamClient {
      */
     private ManagedChannel channel;
     /**
-     * Shared with HeartbeatTask and ResponseObserver; true from the start of connect until the
-     * first close.
+     * Shared with HeartbeatTask and ResponseObserver; true from the start of a connect that
+     * succeeds until the first close.
      */
     final AtomicBoolean running = new AtomicBoolean(false);
     StreamObserver<Bidirectional.BinaryMessage> requestObserver;
@@ -88,13 +88,19 @@ public final class BinaryStreamClient {
             // Server replies arrive on ResponseObserver; the returned observer is the one
             // HeartbeatTask writes to.
             requestObserver = stub.streamBinaryData(new ResponseObserver(this));
+
+            // Writer loop sends queued messages and a heartbeat when the queue stays empty; after
+            // close the executor refuses it.
+            executor.submit(new HeartbeatTask(this));
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed connect leaves the client stopped, with any channel it built shut down.
+            running.set(false);
+            if (channel != null) {
+                channel.shutdownNow();
+            }
             return false;
         }
-
-        // Writer loop sends queued messages and a heartbeat when the queue stays empty.
-        executor.submit(new HeartbeatTask(this));
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.alvelia.stream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,8 @@ class FrameServerTest {
         FrameServer server = new FrameServer();
         FrameServer client = new FrameServer();
         try {
+            BlockingQueue<ConnectEvent> connects = new ArrayBlockingQueue<>(10);
+            server.setHandshakeListener(e -> connects.offer((ConnectEvent) e) ? 0 : 1);
             server.setFrameListener(f -> atServer.offer((Frame) f) ? 0 : 1);
             client.setFrameListener(f -> atClient.offer((Frame) f) ? 0 : 1);
             int port = server.startServer(0);
@@ -54,6 +57,9 @@ class FrameServerTest {
             assertTrue(server.sendFrame(early));
             assertEquals("tester", client.startClient("tester", port, "127.0.0.1"));
             assertFrame(early, atClient.poll(10, TimeUnit.SECONDS), 0);
+            ConnectEvent connect = connects.poll(10, TimeUnit.SECONDS);
+            assertEquals("tester", connect.route.clientId);
+            assertEquals(0, connect.route.kind);
 
             Frame up = frame(7, 100, 5, "1\0{}\0", 1);
             client.sendFrame(up);
@@ -62,6 +68,27 @@ class FrameServerTest {
             Frame down = frame(8, 2, 1, "reply", 0);
             server.sendFrame(down);
             assertFrame(down, atClient.poll(10, TimeUnit.SECONDS), 0);
+        } finally {
+            client.close();
+            server.close();
+        }
+    }
+
+    @Test
+    void clientWhoseConnectFailsOrThatWasClosedStaysStopped() throws Exception {
+        FrameServer server = new FrameServer();
+        BinaryStreamClient client = new BinaryStreamClient();
+        BinaryStreamClient closed = new BinaryStreamClient();
+        try {
+            int port = server.startServer(0);
+            assertFalse(client.connect("no such host", port));
+            assertFalse(client.isRunning());
+            assertTrue(client.connect("127.0.0.1", port));
+
+            assertTrue(closed.connect("127.0.0.1", port));
+            closed.close();
+            assertFalse(closed.connect("127.0.0.1", port));
+            assertFalse(closed.isRunning());
         } finally {
             client.close();
             server.close();
