@@ -105,18 +105,25 @@ public final class PdfHandler extends MessageHandler {
             // 主动垃圾收集
             System.gc();
 
-            synchronized (task) {
-                // A task that a cancel aborted keeps its Abort status.
-                if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
-                    task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
-                }
-            }
+            setFinalStatus(task, success);
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
         return sendResponse(task, taskInfo);
+    }
+
+    /**
+     * Sets Finish or Fail under the record's lock, which CancelHandler also takes; a task that a
+     * cancel aborted keeps its Abort status.
+     */
+    private void setFinalStatus(TransferRecord task, boolean success) {
+        synchronized (task) {
+            if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+            }
+        }
     }
 
     private boolean mergeFiles(TransferRecord task, TaskInfo taskInfo, JsonArray jsonArray, String outputFile) {
@@ -175,12 +182,7 @@ public final class PdfHandler extends MessageHandler {
             boolean success = splitFiles(task, taskInfo, inputFile.getAsString(), outputFiles);
 
             System.gc();
-            synchronized (task) {
-                // A task that a cancel aborted keeps its Abort status.
-                if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
-                    task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
-                }
-            }
+            setFinalStatus(task, success);
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
