@@ -81,8 +81,8 @@ public class HostStub {
                 : ("1\0" + json + "\0").getBytes(StandardCharsets.UTF_8);
         Frame frame = new Frame();
         frame.sessionId = sessionId;
-        frame.checksum = code;
-        frame.kind = 0;
+        frame.commandCode = code;
+        frame.status = 0;
         frame.body = body;
         frame.bodyLength = body.length;
         frame.route = new Route();
@@ -92,12 +92,12 @@ public class HostStub {
 
     static void printReply(Frame frame) {
         TaskStatus[] statuses = TaskStatus.values();
-        String status = frame.kind >= 0 && frame.kind < statuses.length ? statuses[frame.kind].name()
-                : String.valueOf(frame.kind);
+        String status = frame.status >= 0 && frame.status < statuses.length ? statuses[frame.status].name()
+                : String.valueOf(frame.status);
         String body = frame.body == null ? "" : new String(frame.body, StandardCharsets.UTF_8).replace("\0", "\\0");
-        System.out.println("reply " + frame.sessionId + " " + frame.checksum + " " + status + " " + body);
-        if (frame.kind == TaskStatus.kTaskStatusFinish.ordinal() || frame.kind == TaskStatus.kTaskStatusFail.ordinal()
-                || frame.kind == TaskStatus.kTaskStatusAbort.ordinal()) {
+        System.out.println("reply " + frame.sessionId + " " + frame.commandCode + " " + status + " " + body);
+        if (frame.status == TaskStatus.kTaskStatusFinish.ordinal() || frame.status == TaskStatus.kTaskStatusFail.ordinal()
+                || frame.status == TaskStatus.kTaskStatusAbort.ordinal()) {
             synchronized (pending) {
                 pending.remove(frame.sessionId);
                 pending.notifyAll();

@@ -38,9 +38,9 @@ public class DocumentFactory extends MessageHandler {
             case kModuleMessageCommunicateSend: {
                 TransferRecord transferRecord = (TransferRecord) object;
                 Frame frame = new Frame();
-                frame.sessionId = transferRecord.offset;
-                frame.kind = transferRecord.version;
-                frame.checksum = transferRecord.count;
+                frame.sessionId = transferRecord.sessionId;
+                frame.status = transferRecord.status;
+                frame.commandCode = transferRecord.commandCode;
                 frame.body = (byte[]) transferRecord.payload;
                 frame.bodyLength = transferRecord.length;
                 Route route = new Route();
@@ -57,7 +57,7 @@ public class DocumentFactory extends MessageHandler {
 
     protected final int dispatchMessage(Frame msg) {
         HandlerRegistry appContext = HandlerRegistry.getInstance();
-        MessageHandler handler = appContext.getHandler(CommandType.fromCode(msg.checksum));
+        MessageHandler handler = appContext.getHandler(CommandType.fromCode(msg.commandCode));
         if (handler == null) { //没有对应的处理者
             return -1;
         }
@@ -65,9 +65,9 @@ public class DocumentFactory extends MessageHandler {
         // Each frame gets its own record; one that a worker still holds for the same session stays
         // registered and untouched.
         TransferRecord task = new TransferRecord();
-        task.version = msg.kind;
-        task.count = msg.checksum;
-        task.offset = msg.sessionId;
+        task.status = msg.status;
+        task.commandCode = msg.commandCode;
+        task.sessionId = msg.sessionId;
 
         appContext.addTask(task);
         task.payload = msg.body;

@@ -97,7 +97,7 @@ class DocumentFactoryTest {
     static void send(long sessionId, int code, byte[] body) {
         Frame frame = new Frame();
         frame.sessionId = sessionId;
-        frame.checksum = code;
+        frame.commandCode = code;
         frame.body = body;
         frame.bodyLength = body.length;
         frame.route = new Route();
@@ -114,9 +114,9 @@ class DocumentFactoryTest {
             Frame frame = queue.poll(60, TimeUnit.SECONDS);
             assertNotNull(frame, "no final reply for session " + sessionId);
             assertEquals(sessionId, frame.sessionId);
-            assertEquals(code, frame.checksum);
+            assertEquals(code, frame.commandCode);
             frames.add(frame);
-            if (frame.kind == TaskStatus.kTaskStatusFinish.ordinal() || frame.kind == TaskStatus.kTaskStatusFail.ordinal()) {
+            if (frame.status == TaskStatus.kTaskStatusFinish.ordinal() || frame.status == TaskStatus.kTaskStatusFail.ordinal()) {
                 return frames;
             }
         }
@@ -133,7 +133,7 @@ class DocumentFactoryTest {
     }
 
     static String status(Frame frame) {
-        return TaskStatus.values()[frame.kind].name();
+        return TaskStatus.values()[frame.status].name();
     }
 
     static String body(Frame frame) {
@@ -191,8 +191,8 @@ class DocumentFactoryTest {
 
     static TransferRecord record(long sessionId, int code, byte[] payload) {
         TransferRecord task = new TransferRecord();
-        task.offset = sessionId;
-        task.count = code;
+        task.sessionId = sessionId;
+        task.commandCode = code;
         task.payload = payload;
         return task;
     }
@@ -209,7 +209,7 @@ class DocumentFactoryTest {
         handler.addChild(new MessageHandler() {
             @Override
             public void onMessage(Object object, MessageType type) {
-                statuses.add(TaskStatus.values()[((TransferRecord) object).version].name());
+                statuses.add(TaskStatus.values()[((TransferRecord) object).status].name());
                 if (statuses.size() == 1) {
                     new CancelHandler().handle(record(sessionId + 1, 100, cancelCommand(String.valueOf(sessionId))));
                 }
@@ -246,7 +246,7 @@ class DocumentFactoryTest {
         registry.registerHandler(CommandType.kCommandTypeUnknow, new MessageHandler() {
             @Override
             public boolean handle(TransferRecord task) {
-                task.version = (short) TaskStatus.kTaskStatusDoing.ordinal();
+                task.status = (short) TaskStatus.kTaskStatusDoing.ordinal();
                 started.countDown();
                 try {
                     return release.await(60, TimeUnit.SECONDS);
@@ -268,7 +268,7 @@ class DocumentFactoryTest {
             frame.body = "second".getBytes(StandardCharsets.UTF_8);
             factory.dispatchMessage(frame);
             assertSame(running, registry.getTask(115));
-            assertEquals(TaskStatus.kTaskStatusAbort.ordinal(), running.version);
+            assertEquals(TaskStatus.kTaskStatusAbort.ordinal(), running.status);
             assertEquals("first", new String((byte[]) running.payload, StandardCharsets.UTF_8));
         } finally {
             release.countDown();

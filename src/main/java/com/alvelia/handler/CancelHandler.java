@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public final class CancelHandler extends MessageHandler {
     @Override
     public final boolean handle(TransferRecord task) {
-        CommandType type = CommandType.fromCode(task.count);
+        CommandType type = CommandType.fromCode(task.commandCode);
         boolean handled = false;
         switch (type) {
             case kCommandTypeCancel: {
@@ -55,7 +55,7 @@ public final class CancelHandler extends MessageHandler {
             Pattern pattern = Pattern.compile("^[0-9]+$");
             Matcher matcher = pattern.matcher(task_id);
             if (!matcher.matches()) {
-                task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+                task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
                 sendText("0", task);
                 return false;
             }
@@ -66,25 +66,25 @@ public final class CancelHandler extends MessageHandler {
             TransferRecord movedTask = movedTaskRegistry.getTask(taskid);
             if (movedTask == null) {
                 // 任务不存在
-                task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+                task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
                 sendText("0", task);
                 return false;
             }
             // 指定相应任务退出处理
             if (task != movedTask) {
                 synchronized (movedTask) {
-                    if (movedTask.version == TaskStatus.kTaskStatusDoing.ordinal()) {
-                        movedTask.version =  (short) TaskStatus.kTaskStatusAbort.ordinal();
+                    if (movedTask.status == TaskStatus.kTaskStatusDoing.ordinal()) {
+                        movedTask.status =  (short) TaskStatus.kTaskStatusAbort.ordinal();
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
             sendText("0", task);
             return false;
         }
-        task.version = (short) TaskStatus.kTaskStatusFinish.ordinal();
+        task.status = (short) TaskStatus.kTaskStatusFinish.ordinal();
         sendText("1", task);
         return true;
     }

@@ -32,14 +32,14 @@ public class HandlerRegistry {
     }
 
     public final void addTask(TransferRecord task) {
-        if (!tasks.containsKey(task.offset)) {
-            tasks.put(task.offset, task);
+        if (!tasks.containsKey(task.sessionId)) {
+            tasks.put(task.sessionId, task);
         }
     }
 
     /** Drops a handled task's record, unless its session is now registered to another record. */
     public final void removeTask(TransferRecord task) {
-        tasks.remove(task.offset, task);
+        tasks.remove(task.sessionId, task);
     }
 
     public final TransferRecord getTask (long sessionId) {

@@ -22,7 +22,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 public final class PdfHandler extends MessageHandler {
     @Override
     public final boolean handle(TransferRecord task) {
-        CommandType type = CommandType.fromCode(task.count);
+        CommandType type = CommandType.fromCode(task.commandCode);
         boolean handled = false;
         switch (type) {
             case kCommandTypeMergePdf: {
@@ -94,7 +94,7 @@ public final class PdfHandler extends MessageHandler {
         taskInfo.type = 1;
         taskInfo.flags = 0;
         try {
-            task.version = (short) TaskStatus.kTaskStatusDoing.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusDoing.ordinal();
             String text = Frame.decompress(payload, pos2 + 1, payload.length - pos2 - 1);
             Gson gson = new Gson();
             JsonObject parameters = gson.fromJson(text, JsonObject.class);
@@ -110,7 +110,7 @@ public final class PdfHandler extends MessageHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+        task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
         return sendResponse(task, taskInfo);
     }
 
@@ -120,8 +120,8 @@ public final class PdfHandler extends MessageHandler {
      */
     private void setFinalStatus(TransferRecord task, boolean success) {
         synchronized (task) {
-            if (task.version != (short) TaskStatus.kTaskStatusAbort.ordinal()) {
-                task.version = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
+            if (task.status != TaskStatus.kTaskStatusAbort.ordinal()) {
+                task.status = success ? (short) TaskStatus.kTaskStatusFinish.ordinal() : (short) TaskStatus.kTaskStatusFail.ordinal();
             }
         }
     }
@@ -132,7 +132,7 @@ public final class PdfHandler extends MessageHandler {
         try {
             // 逐个合并PDF文件
             for (int i = 0, size = jsonArray.size(); i < size; i++) {
-                if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                     break;
                 }
                 JsonElement filename = jsonArray.get(i);
@@ -147,7 +147,7 @@ public final class PdfHandler extends MessageHandler {
                 }
             }
             // An aborted merge saves nothing.
-            if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+            if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                 return false;
             }
             // 保存合并后的PDF文件
@@ -173,7 +173,7 @@ public final class PdfHandler extends MessageHandler {
         taskInfo.type = 1;
         taskInfo.flags = 0;
         try {
-            task.version = (short) TaskStatus.kTaskStatusDoing.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusDoing.ordinal();
             String text = Frame.decompress(payload, pos2 + 1, payload.length - pos2 - 1);
             Gson gson = new Gson();
             JsonObject parameters = gson.fromJson(text, JsonObject.class);
@@ -186,7 +186,7 @@ public final class PdfHandler extends MessageHandler {
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
-            task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
             return sendResponse(task, taskInfo);
         }
     }
@@ -195,7 +195,7 @@ public final class PdfHandler extends MessageHandler {
         try (PDDocument sourceDoc = PDDocument.load(new File(inputFile))) {
             int totalPages = sourceDoc.getNumberOfPages();
             for (int i = 0, size = parameters.size(); i < size; i++) {
-                if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                     break;
                 }
                 JsonObject parameter = parameters.get(i).getAsJsonObject();
@@ -205,14 +205,14 @@ public final class PdfHandler extends MessageHandler {
                 try (PDDocument newDoc = new PDDocument()) {
                     for (int j = 0, size1 = pages.size(); j < size1; j++) {
                         // 添加页面到新文档
-                        if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                        if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                             break;
                         }
                         JsonObject pair = pages.get(j).getAsJsonObject();
                         int startPage = pair.get("startPage").getAsInt();
                         int endPage = pair.get("endPage").getAsInt();
                         for (int k = startPage; k <= endPage && k <= totalPages; k++) {
-                            if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                            if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                                 break;
                             }
                             PDPage page = sourceDoc.getPage(k - 1); // 从0开始计数
@@ -220,7 +220,7 @@ public final class PdfHandler extends MessageHandler {
                         }
                     }
                     // An aborted split leaves this part unsaved.
-                    if (task.version == (short) TaskStatus.kTaskStatusAbort.ordinal()) {
+                    if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                         return false;
                     }
                     // 保存拆分后的PDF文件
@@ -242,7 +242,7 @@ public final class PdfHandler extends MessageHandler {
         taskInfo.type = 1;
         taskInfo.flags = 0;
         try {
-            task.version = (short) TaskStatus.kTaskStatusDoing.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusDoing.ordinal();
             String text = Frame.decompress(payload, pos2 + 1, payload.length - pos2 - 1);
             Gson gson = new Gson();
             JsonObject parameters = gson.fromJson(text, JsonObject.class);
@@ -301,12 +301,12 @@ public final class PdfHandler extends MessageHandler {
             }
             // 主动垃圾收集
             System.gc();
-            task.version = (short) TaskStatus.kTaskStatusFinish.ordinal();
+            task.status = (short) TaskStatus.kTaskStatusFinish.ordinal();
             return sendResponse(task, taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        task.version = (short) TaskStatus.kTaskStatusFail.ordinal();
+        task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
         return sendResponse(task, taskInfo);
     }
 }

@@ -9,8 +9,8 @@ import java.util.zip.InflaterInputStream;
 /**************** 
 14 0-13 magic bytes 
 22 0-7  sessionid long64 
-26 0-3  checksum int32 
-28 0-1  kind short
+26 0-3  command code int32 
+28 0-1  status short
 36 0-7  bodylen long64
 body 
 ******************/
@@ -18,8 +18,8 @@ body
 
 public class Frame {
     public long sessionId;
-    public int checksum;
-    public short kind;
+    public int commandCode;
+    public short status;
     public long bodyLength;
     public byte[] body;
     public Route route;

@@ -40,7 +40,7 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
             int shift = i * 8;
             value += (b[i + k] < 0 ? b[i + k] + 256 : b[i + k]) << shift;
         }
-        frame.checksum = value;
+        frame.commandCode = value;
         k += 4;
 
 
@@ -52,7 +52,7 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
             int shift = i * 8;
             value16 += (b[i + k] < 0 ? b[i + k] + 256 : b[i + k]) << shift;
         }
-        frame.kind = value16;
+        frame.status = value16;
         k += 2;
         frame.bodyLength = Frame.bytesToLong(content, k, 8);
         k += 8;
@@ -105,7 +105,7 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
         k += bb.length;
 
 
-        int value = frame.checksum;
+        int value = frame.commandCode;
         byte[] arr = new byte[4];
         for (int i = 0; i < arr.length; ++i) {
             int shift = i << 3;
@@ -117,7 +117,7 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
         k += bb.length;
 
 
-        short val = frame.kind;
+        short val = frame.status;
         arr = new byte[2];
         for (int i = 0; i < arr.length; ++i) {
             int shift = i << 3;

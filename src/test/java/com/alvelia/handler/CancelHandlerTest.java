@@ -11,11 +11,11 @@ import org.junit.jupiter.api.Test;
 
 class CancelHandlerTest {
 
-    static TransferRecord record(long sessionId, int count, TaskStatus status, String payload) {
+    static TransferRecord record(long sessionId, int commandCode, TaskStatus status, String payload) {
         TransferRecord record = new TransferRecord();
-        record.offset = sessionId;
-        record.count = count;
-        record.version = (short) status.ordinal();
+        record.sessionId = sessionId;
+        record.commandCode = commandCode;
+        record.status = (short) status.ordinal();
         record.payload = payload == null ? null : payload.getBytes(StandardCharsets.UTF_8);
         return record;
     }
@@ -35,11 +35,11 @@ class CancelHandlerTest {
 
         TransferRecord first = cancel(601, "501");
         assertTrue(handler.handle(first));
-        assertEquals(TaskStatus.kTaskStatusAbort.ordinal(), doing.version);
-        assertEquals(TaskStatus.kTaskStatusFinish.ordinal(), first.version);
+        assertEquals(TaskStatus.kTaskStatusAbort.ordinal(), doing.status);
+        assertEquals(TaskStatus.kTaskStatusFinish.ordinal(), first.status);
         assertArrayEquals("1".getBytes(StandardCharsets.UTF_8), (byte[]) first.payload);
 
         assertTrue(handler.handle(cancel(602, "502")));
-        assertEquals(TaskStatus.kTaskStatusFinish.ordinal(), finished.version);
+        assertEquals(TaskStatus.kTaskStatusFinish.ordinal(), finished.status);
     }
 }

@@ -19,11 +19,11 @@ import valranix.BinaryStreamServiceGrpc;
 
 class FrameServerTest {
 
-    static Frame frame(long sessionId, int checksum, int kind, String body, int routeKind) {
+    static Frame frame(long sessionId, int commandCode, int status, String body, int routeKind) {
         Frame frame = new Frame();
         frame.sessionId = sessionId;
-        frame.checksum = checksum;
-        frame.kind = (short) kind;
+        frame.commandCode = commandCode;
+        frame.status = (short) status;
         frame.body = body.getBytes();
         frame.bodyLength = frame.body.length;
         frame.route = new Route();
@@ -34,8 +34,8 @@ class FrameServerTest {
     static void assertFrame(Frame expected, Frame actual, int routeKind) {
         assertNotNull(actual, "no frame arrived");
         assertEquals(expected.sessionId, actual.sessionId);
-        assertEquals(expected.checksum, actual.checksum);
-        assertEquals(expected.kind, actual.kind);
+        assertEquals(expected.commandCode, actual.commandCode);
+        assertEquals(expected.status, actual.status);
         assertArrayEquals(expected.body, actual.body);
         assertEquals(routeKind, actual.route.kind);
     }
