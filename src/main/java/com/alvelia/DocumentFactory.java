@@ -56,8 +56,8 @@ public class DocumentFactory extends MessageHandler {
     }
 
     protected final int dispatchMessage(Frame msg) {
-        HandlerRegistry appContext = HandlerRegistry.getInstance();
-        MessageHandler handler = appContext.getHandler(CommandType.fromCode(msg.commandCode));
+        HandlerRegistry registry = HandlerRegistry.getInstance();
+        MessageHandler handler = registry.getHandler(CommandType.fromCode(msg.commandCode));
         if (handler == null) { //没有对应的处理者
             return -1;
         }
@@ -69,7 +69,7 @@ public class DocumentFactory extends MessageHandler {
         task.commandCode = msg.commandCode;
         task.sessionId = msg.sessionId;
 
-        appContext.addTask(task);
+        registry.addTask(task);
         task.payload = msg.body;
         task.length = msg.bodyLength;
         workerPool.submit(new TaskDispatcher(this, handler, task));

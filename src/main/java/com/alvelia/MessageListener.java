@@ -4,14 +4,14 @@ import com.alvelia.stream.Frame;
 import com.alvelia.stream.ResultListener;
 
 final class MessageListener implements ResultListener {
-    private DocumentFactory handler;
+    private DocumentFactory factory;
 
     MessageListener(DocumentFactory factory) {
-        this.handler = factory;
+        this.factory = factory;
     }
 
     @Override
     public final int onResult(Object object) {
-        return this.handler.dispatchMessage((Frame) object);
+        return this.factory.dispatchMessage((Frame) object);
     }
 }

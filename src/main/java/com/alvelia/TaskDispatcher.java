@@ -8,9 +8,9 @@ final class TaskDispatcher implements Runnable {
     private MessageHandler handler;
     private TransferRecord task;
 
-    TaskDispatcher(DocumentFactory factory, MessageHandler childObject, TransferRecord childTask) {
-        this.handler = childObject;
-        this.task = childTask;
+    TaskDispatcher(DocumentFactory factory, MessageHandler handler, TransferRecord task) {
+        this.handler = handler;
+        this.task = task;
     }
 
     @Override

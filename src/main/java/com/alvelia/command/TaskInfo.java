@@ -29,6 +29,6 @@ public final class TaskInfo {
     // 错误消息
     public String message   = null;
 
-    // 时间戳
-    public long   timestamp = 0L;
+    // 数据长度
+    public long   dataLength = 0L;
 }

@@ -50,31 +50,31 @@ public final class CancelHandler extends MessageHandler {
             Gson gson = new Gson();
             JsonObject object = gson.fromJson(text, JsonObject.class);
             JsonObject parameters = object.getAsJsonObject("info");
-            String task_id = parameters.get("task_id").getAsString();
+            String taskId = parameters.get("task_id").getAsString();
 
             Pattern pattern = Pattern.compile("^[0-9]+$");
-            Matcher matcher = pattern.matcher(task_id);
+            Matcher matcher = pattern.matcher(taskId);
             if (!matcher.matches()) {
                 task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
                 sendText("0", task);
                 return false;
             }
 
-            long taskid = Long.parseLong(task_id); //sessionId
+            long sessionId = Long.parseLong(taskId);
 
-            HandlerRegistry movedTaskRegistry = HandlerRegistry.getInstance();
-            TransferRecord movedTask = movedTaskRegistry.getTask(taskid);
-            if (movedTask == null) {
+            HandlerRegistry registry = HandlerRegistry.getInstance();
+            TransferRecord targetTask = registry.getTask(sessionId);
+            if (targetTask == null) {
                 // 任务不存在
                 task.status = (short) TaskStatus.kTaskStatusFail.ordinal();
                 sendText("0", task);
                 return false;
             }
             // 指定相应任务退出处理
-            if (task != movedTask) {
-                synchronized (movedTask) {
-                    if (movedTask.status == TaskStatus.kTaskStatusDoing.ordinal()) {
-                        movedTask.status =  (short) TaskStatus.kTaskStatusAbort.ordinal();
+            if (task != targetTask) {
+                synchronized (targetTask) {
+                    if (targetTask.status == TaskStatus.kTaskStatusDoing.ordinal()) {
+                        targetTask.status =  (short) TaskStatus.kTaskStatusAbort.ordinal();
                     }
                 }
             }

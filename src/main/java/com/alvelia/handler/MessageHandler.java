@@ -41,7 +41,7 @@ public class MessageHandler {
 
         if (taskInfo.message != null && taskInfo.message.length() > 0) {
             taskInfo.data = Frame.compress(taskInfo.message);
-            taskInfo.timestamp = taskInfo.data.length;
+            taskInfo.dataLength = taskInfo.data.length;
             taskInfo.message = null;
         }
 
@@ -50,7 +50,7 @@ public class MessageHandler {
             byte[] headBuf = head.getBytes("UTF-8");
             byte[] packet = headBuf;
             if (taskInfo.data != null && taskInfo.data.length > 0) {
-                packet = Frame.concat(headBuf, taskInfo.data, (int) taskInfo.timestamp);
+                packet = Frame.concat(headBuf, taskInfo.data, (int) taskInfo.dataLength);
             }
             return dispatchPayload(packet, task);
         } catch (Exception e) {
@@ -59,20 +59,20 @@ public class MessageHandler {
         return false;
     }
 
-    public final boolean sendText(String text, TransferRecord tmp) {
+    public final boolean sendText(String text, TransferRecord task) {
         // 将String转换为字节数组
         // 使用UTF-8编码
         byte[] payload = text.getBytes(StandardCharsets.UTF_8);
-        return dispatchPayload(payload, tmp);
+        return dispatchPayload(payload, task);
     }
 
-    private boolean dispatchPayload(byte[] payload, TransferRecord tmp) {
+    private boolean dispatchPayload(byte[] payload, TransferRecord task) {
         try {
-            tmp.length = payload.length;
-            tmp.payload = payload;
+            task.length = payload.length;
+            task.payload = payload;
             MessageType type = MessageType.kModuleMessageCommunicateSend;
             for(MessageHandler handler : children) {
-                handler.onMessage(tmp, type);
+                handler.onMessage(task, type);
             }
             return true;
         } catch (Exception e) {

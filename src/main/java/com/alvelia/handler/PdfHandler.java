@@ -126,16 +126,16 @@ public final class PdfHandler extends MessageHandler {
         }
     }
 
-    private boolean mergeFiles(TransferRecord task, TaskInfo taskInfo, JsonArray jsonArray, String outputFile) {
+    private boolean mergeFiles(TransferRecord task, TaskInfo taskInfo, JsonArray inputFiles, String outputFile) {
         PDDocument mergedDocument = new PDDocument();
         PDFMergerUtility merger = new PDFMergerUtility();
         try {
             // 逐个合并PDF文件
-            for (int i = 0, size = jsonArray.size(); i < size; i++) {
+            for (int i = 0, size = inputFiles.size(); i < size; i++) {
                 if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                     break;
                 }
-                JsonElement filename = jsonArray.get(i);
+                JsonElement filename = inputFiles.get(i);
                 String inputFile = filename.getAsString();
                 try (PDDocument document = PDDocument.load(new File(inputFile))) {
                     merger.appendDocument(mergedDocument, document);
@@ -191,16 +191,16 @@ public final class PdfHandler extends MessageHandler {
         }
     }
 
-    private boolean splitFiles(TransferRecord task, TaskInfo taskInfo, String inputFile, JsonArray parameters) {
+    private boolean splitFiles(TransferRecord task, TaskInfo taskInfo, String inputFile, JsonArray outputFiles) {
         try (PDDocument sourceDoc = PDDocument.load(new File(inputFile))) {
             int totalPages = sourceDoc.getNumberOfPages();
-            for (int i = 0, size = parameters.size(); i < size; i++) {
+            for (int i = 0, size = outputFiles.size(); i < size; i++) {
                 if (task.status == TaskStatus.kTaskStatusAbort.ordinal()) {
                     break;
                 }
-                JsonObject parameter = parameters.get(i).getAsJsonObject();
-                JsonArray pages = parameter.getAsJsonArray("pages");
-                String outputFile = parameter.get("outputFile").getAsString();
+                JsonObject output = outputFiles.get(i).getAsJsonObject();
+                JsonArray pages = output.getAsJsonArray("pages");
+                String outputFile = output.get("outputFile").getAsString();
                 // 创建新的PDF文档
                 try (PDDocument newDoc = new PDDocument()) {
                     for (int j = 0, size1 = pages.size(); j < size1; j++) {
