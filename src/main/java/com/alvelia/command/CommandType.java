@@ -13,9 +13,7 @@ public enum CommandType {
      * Returns a fresh array, so callers may modify it without affecting the enum.
      */
     public static CommandType[] copyValues() {
-        CommandType[] ts = CommandType.values();
-        CommandType[] nts = ts.clone();
-        return nts;
+        return CommandType.values().clone();
     }
 
     private CommandType(int code){

@@ -43,7 +43,7 @@ public class HandlerRegistry {
     }
 
     public final TransferRecord getTask (long sessionId) {
-        return (TransferRecord) tasks.get(sessionId);
+        return tasks.get(sessionId);
     }
 
     public final MessageHandler getHandler(CommandType type) {

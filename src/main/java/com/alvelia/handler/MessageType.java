@@ -9,6 +9,6 @@ public enum MessageType {
     kModuleMessageFileWrite,
     kModuleMessageFileComplete; //模块消息类型
     public static MessageType[] copyValues() {
-        return (MessageType[]) MessageType.values().clone();
+        return MessageType.values().clone();
     }
 }

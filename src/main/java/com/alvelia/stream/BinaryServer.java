@@ -1,9 +1,5 @@
 package com.alvelia.stream;
 
-import valranix.Bidirectional.BinaryMessage;
-
-import com.google.protobuf.ByteString;
-
 import io.grpc.InsecureServerCredentials;
 import io.grpc.Server;
 import io.grpc.ServerInterceptors;
@@ -47,7 +43,6 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
         r.clientId = clientId;
         ConnectEvent event = new ConnectEvent();
         event.route = r;
-        service.getClientId();
         handshakeListener.onResult(event);
     }
 
@@ -161,10 +156,6 @@ public abstract class BinaryServer implements ServerApi, AutoCloseable {
                 }
                 return true;
             case 1: // through the outbound clients
-                var message = BinaryMessage
-                        .newBuilder()
-                        .setPayload(ByteString.copyFrom(content))
-                        .build();
                 if (route.clientId != null) {
                     BinaryStreamClient target = clients.get(route.clientId);
                     if (target != null) {

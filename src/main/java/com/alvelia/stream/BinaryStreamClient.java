@@ -5,7 +5,6 @@ import valranix.BinaryStreamServiceGrpc;
 
 import com.google.protobuf.ByteString;
 
-import io.grpc.ClientInterceptor;
 import io.grpc.ManagedChannel;
 import io.grpc.okhttp.OkHttpChannelBuilder;
 import io.grpc.stub.StreamObserver;

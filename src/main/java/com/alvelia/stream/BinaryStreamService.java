@@ -86,7 +86,6 @@ public final class BinaryStreamService extends BinaryStreamServiceGrpc.BinaryStr
             // delays stream setup.
             connectListener.accept(clientId);
         }
-        ClientContext.currentMetadata();
         session = new StreamSession(responseObserver);
         StreamSession current = session;
         // Queued messages, those queued before this stream included, go out on this stream.

@@ -1,6 +1,6 @@
 package com.alvelia.stream;
 
-final class BroadcastForwarder implements PayloadHandler {
+final class BroadcastForwarder implements PayloadHandler<String, byte[]> {
 
     private FrameServer server;
 
@@ -9,10 +9,8 @@ final class BroadcastForwarder implements PayloadHandler {
     }
 
     @Override
-    public final void handle(Object clientId, Object content) {
-        String sender = (String) clientId;
-        byte[] payload = (byte[])content;
+    public final void handle(String clientId, byte[] content) {
         // Kind 1 marks payloads that came in through the gRPC service.
-        server.onMessage(1, sender, payload);
+        server.onMessage(1, clientId, content);
     }
 }

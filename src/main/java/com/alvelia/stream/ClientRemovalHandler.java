@@ -1,6 +1,6 @@
 package com.alvelia.stream;
 
-final class ClientRemovalHandler implements ResultListener {
+final class ClientRemovalHandler implements ResultListener<String> {
 
     private BinaryServer server;
 
@@ -9,13 +9,12 @@ final class ClientRemovalHandler implements ResultListener {
     }
 
     @Override
-    public final int onResult(Object id) {
+    public final int onResult(String clientId) {
         // Remove the client and notify the close listener.
-        String _id = (String) id;
         // Runs from BinaryStreamClient.close, which may be called on a gRPC callback thread.
-        server.clients.remove(_id);
+        server.clients.remove(clientId);
         if (server.closeListener != null) {
-            server.closeListener.onResult(_id);
+            server.closeListener.onResult(clientId);
         }
         return 0;
     }

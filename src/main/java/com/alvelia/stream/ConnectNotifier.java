@@ -2,7 +2,7 @@ package com.alvelia.stream;
 
 import java.util.function.Consumer;
 
-final class ConnectNotifier implements Consumer {
+final class ConnectNotifier implements Consumer<String> {
 
     private BinaryServer server;
 
@@ -13,9 +13,7 @@ final class ConnectNotifier implements Consumer {
 
 
     @Override
-    public final void accept(Object id) {
-        // Throws ClassCastException if the id is not a String.
-        String _id = (String) id;
-        server.onClientConnected(_id);
+    public final void accept(String clientId) {
+        server.onClientConnected(clientId);
     }
 }

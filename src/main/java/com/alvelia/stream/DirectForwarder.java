@@ -1,6 +1,6 @@
 package com.alvelia.stream;
 
-final class DirectForwarder implements PayloadHandler {
+final class DirectForwarder implements PayloadHandler<String, byte[]> {
     private BinaryServer server;
 
     DirectForwarder(BinaryServer server) {
@@ -8,11 +8,8 @@ final class DirectForwarder implements PayloadHandler {
     }
 
     @Override
-    public final void handle(Object clientId, Object content) {
-        String sender = (String) clientId;
-        byte[] payload = (byte[])content;
-
+    public final void handle(String clientId, byte[] content) {
         // Kind 0 marks payloads that came from an outbound client.
-        server.onMessage(0, sender, payload);
+        server.onMessage(0, clientId, content);
     }
 }

@@ -33,24 +33,22 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
         k += 8;
 
         int value = 0;
-        byte[] b = content;
         // Little-endian int32 at offset 22; adding 256 to a negative byte keeps each byte unsigned
         // before the shift.
         for (int i = 0; i < 4; i++) {
             int shift = i * 8;
-            value += (b[i + k] < 0 ? b[i + k] + 256 : b[i + k]) << shift;
+            value += (content[i + k] < 0 ? content[i + k] + 256 : content[i + k]) << shift;
         }
         frame.commandCode = value;
         k += 4;
 
 
         short value16 = 0;
-        b = content;
         // Little-endian int16 at offset 26; the short addition wraps, so bytes 0xFF 0xFF read as
         // -1.
         for (int i = 0; i < 2; i++) {
             int shift = i * 8;
-            value16 += (b[i + k] < 0 ? b[i + k] + 256 : b[i + k]) << shift;
+            value16 += (content[i + k] < 0 ? content[i + k] + 256 : content[i + k]) << shift;
         }
         frame.status = value16;
         k += 2;
@@ -112,9 +110,8 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
             // Little-endian, e.g. 0x11223344 gives {0x44, 0x33, 0x22, 0x11}.
             arr[i] = (byte) ((value & (0xff << shift)) >>> shift);
         }
-        bb = arr;
-        System.arraycopy(bb, 0, b, k, bb.length);
-        k += bb.length;
+        System.arraycopy(arr, 0, b, k, arr.length);
+        k += arr.length;
 
 
         short val = frame.status;
@@ -124,9 +121,8 @@ public final class FrameServer extends BinaryServer implements FrameServerApi {
             // Low byte first, matching the int16 read in onMessage.
             arr[i] = (byte) ((val & (0xff << shift)) >> shift);
         }
-        bb = arr;
-        System.arraycopy(bb, 0, b, k, bb.length);
-        k += bb.length;
+        System.arraycopy(arr, 0, b, k, arr.length);
+        k += arr.length;
 
         bb = Frame.longToBytes(frame.bodyLength);
         System.arraycopy(bb, 0, b, k, bb.length);
