@@ -2,7 +2,7 @@ package com.alvelia.stream;
 
 public interface ResultListener<T> {
     /**
-     * The implementation shown returns 0, and the shown callers ignore the returned value.
+     * The listeners here return 0, and their callers ignore the value.
      */
     int onResult(T parameters);
 }
